@@ -139,7 +139,7 @@ public class Cookie
                                            String      cookieString,
                                            boolean     isTracing )
   {
-    // Only one cookie is built per header. When several name=value pairs appear, the last one that
+    // Only one cookie is built per header. When several name=value pairs appear, the first one that
     // is not expires, path or domain supplies the name and value. Any bad expires or domain value
     // logs message 30137 and rejects the whole header with null.
     String  host = url.getHost().toLowerCase();
@@ -256,7 +256,7 @@ public class Cookie
                   tld.equalsIgnoreCase(".gov") ||
                   tld.equalsIgnoreCase(".mil") ||
                   tld.equalsIgnoreCase(".int") )||
-                host.substring(0, host.lastIndexOf(val)).indexOf(".") == 1)
+                host.substring(0, host.lastIndexOf(val)).indexOf(".") == -1)
             {
               domain = val;
             }
@@ -282,13 +282,13 @@ public class Cookie
             return null;
           }
         }
-        else
+        else if( attrName == null )
         {
           attrName = attr;
           value = val;
         }
       }
-      else if( token.equals("secure") )
+      else if( token.equalsIgnoreCase("secure") )
       {
         secure = true;
       }
@@ -474,7 +474,7 @@ public class Cookie
     return    ( ( m_domain.charAt(0) == '.' && 
                      hostName.endsWith(m_domain)) ||
                     ( m_domain.charAt(0) != '.' &&
-                      hostName.equals(m_domain) ))&&
+                      url.getHost().equalsIgnoreCase(m_domain) ))&&
                     filePath.startsWith(m_path) &&
                     ( !m_secure || url.getProtocol().equals("https"));
 		

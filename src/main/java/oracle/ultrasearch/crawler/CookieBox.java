@@ -383,8 +383,8 @@ public class CookieBox
           sb.append(((ICookie)ckw).toString() + " (expired)");
         }else {
           sb.append(((ICookie)ckw).toString());
-          totalDisplayed++;
         }
+        totalDisplayed++;
       }
     }  
     return sb.toString();
