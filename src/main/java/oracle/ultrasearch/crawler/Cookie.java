@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /** 
@@ -41,17 +42,17 @@ public class Cookie
                              "EEEEE, dd-MMM-yy HH:mm:ss zzz";
   private static CrawlerErrorMessage s_crwerr = new CrawlerErrorMessage();
   private static SimpleDateFormat s_formatter0 = 
-         new SimpleDateFormat(VARIANT0_GMT_TIME);
+         new SimpleDateFormat(VARIANT0_GMT_TIME, Locale.US);
   private static SimpleDateFormat s_formatter1 = 
-         new SimpleDateFormat(VARIANT1_GMT_TIME);
+         new SimpleDateFormat(VARIANT1_GMT_TIME, Locale.US);
   private static SimpleDateFormat s_formatter2 = 
-         new SimpleDateFormat(VARIANT2_GMT_TIME);
+         new SimpleDateFormat(VARIANT2_GMT_TIME, Locale.US);
   private static SimpleDateFormat s_formatter3 = 
-         new SimpleDateFormat(VARIANT3_GMT_TIME);
+         new SimpleDateFormat(VARIANT3_GMT_TIME, Locale.US);
   private static SimpleDateFormat s_formatter4 = 
-         new SimpleDateFormat(VARIANT4_GMT_TIME);
+         new SimpleDateFormat(VARIANT4_GMT_TIME, Locale.US);
   private static SimpleDateFormat s_formatter5 = 
-         new SimpleDateFormat(VARIANT5_GMT_TIME);
+         new SimpleDateFormat(VARIANT5_GMT_TIME, Locale.US);
     
   private String m_attributeName = null;
   private String m_value = null;
@@ -178,23 +179,27 @@ public class Cookie
             // so format 0. "Thu, 25-Feb-99 22:25:06 PST" is 27 chars, so index 7 picks format 2 or
             // 3. A value under 8 chars makes charAt throw, and the catch below turns that into a
             // rejection.
-            if( val.length() < 29)
+            // The formatters are shared by all threads, and SimpleDateFormat is not thread safe.
+            synchronized( s_formatter0 )
             {
-              if (val.charAt(7) == ' ')
-                expire = s_formatter3.parse( val );
-              else
-                expire = s_formatter2.parse( val );
-            }
-            else  
-            {
-              if (val.charAt(7) == '-')
-                expire = s_formatter0.parse( val );
-              else if( val.charAt(7) == ' ' && val.charAt(3) == ',' )
-                expire = s_formatter1.parse( val );
-              else if (val.charAt(val.length()-16) == '-')
-                expire = s_formatter5.parse(val);
-              else
-                expire = s_formatter4.parse( val );
+              if( val.length() < 29)
+              {
+                if (val.charAt(7) == ' ')
+                  expire = s_formatter3.parse( val );
+                else
+                  expire = s_formatter2.parse( val );
+              }
+              else  
+              {
+                if (val.charAt(7) == '-')
+                  expire = s_formatter0.parse( val );
+                else if( val.charAt(7) == ' ' && val.charAt(3) == ',' )
+                  expire = s_formatter1.parse( val );
+                else if (val.charAt(val.length()-16) == '-')
+                  expire = s_formatter5.parse(val);
+                else
+                  expire = s_formatter4.parse( val );
+              }
             }
           }
           catch (Exception ex)

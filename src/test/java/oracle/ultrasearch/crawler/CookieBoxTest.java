@@ -18,6 +18,12 @@ import org.junit.jupiter.api.Test;
  **/
 class CookieBoxTest
 {
+  // The cookie classes load under a locale whose day and month names are not English.
+  static
+  {
+    Locale.setDefault( Locale.GERMANY );
+  }
+
   private StringWriter m_log = new StringWriter();
 
   private CookieBox box( CookiePolicy policy )
