@@ -185,6 +185,8 @@ public class CookieBox
     synchronized( s_cookieMap )
     {
       s_cookieMap.clear();
+      m_totalCookies = 0;
+      m_domainHashList.clear();
     }
   }
   /**
@@ -215,64 +217,69 @@ public class CookieBox
     if (!m_cookieEnabled) return null;
 
     StringBuffer sb = new StringBuffer();
-    String domainHash = getDomainHash(url.getHost());
+    String domainHash = getDomainHash(url.getHost().toLowerCase());
     int version=0;
     List list = (List) s_cookieMap.get(domainHash);
     if (list == null) return null;
 
-    synchronized( list )
+    // The map is locked before the list, in the same order as addCookie, so the two cannot
+    // deadlock when expired cookies are purged below.
+    synchronized( s_cookieMap )
     {
-      Object ckw = null;        
-      ListIterator li = list.listIterator();
-      Vector purgeItems = null;
-      // TreeMap sorts the list by compareTo()
-      TreeMap treeMap = new TreeMap( );
-      Iterator it;
-      
-      // Expired cookies are collected and removed after the loop, since removing from the list
-      // while iterating would break the iterator.
-      while( li.hasNext())
+      synchronized( list )
       {
-        ckw = li.next();
-        if ( ((ICookie)ckw).isExpire() )
+        Object ckw = null;        
+        ListIterator li = list.listIterator();
+        Vector purgeItems = null;
+        // TreeMap sorts the list by compareTo()
+        TreeMap treeMap = new TreeMap( );
+        Iterator it;
+      
+        // Expired cookies are collected and removed after the loop, since removing from the list
+        // while iterating would break the iterator.
+        while( li.hasNext())
         {
-          if (m_trace)
-            m_log.println( s_crwerr.getMsg( 30145,
-                          "cookie has expired and is being removed: " +
-                          ckw ));
-          if( purgeItems == null ) purgeItems = new Vector();
-          purgeItems.addElement( ckw );
-          continue;
-        }
+          ckw = li.next();
+          if ( ((ICookie)ckw).isExpire() )
+          {
+            if (m_trace)
+              m_log.println( s_crwerr.getMsg( 30145,
+                            "cookie has expired and is being removed: " +
+                            ckw ));
+            if( purgeItems == null ) purgeItems = new Vector();
+            purgeItems.addElement( ckw );
+            continue;
+          }
         
-        if( ((ICookie)ckw).isMatch( url ) )
-        { 
-          // Keyed by compareTo, so output runs from the longest path down, and cookies with the
-          // same path and name keep only one entry.
-          treeMap.put( ckw, ckw);
-          version = Math.max(version, ((ICookie)ckw).getVersion());
-        }            
-      }
-      if( purgeItems != null )
-      {  
-        synchronized( s_cookieMap )
-        {
-          m_totalCookies -= purgeItems.size();
-          for(int i=0; i<purgeItems.size(); i++){
-            list.remove(purgeItems.elementAt(i));
+          if( ((ICookie)ckw).isMatch( url ) )
+          { 
+            // Keyed by compareTo, so output runs from the longest path down, and cookies with the
+            // same path and name keep only one entry.
+            treeMap.put( ckw, ckw);
+            version = Math.max(version, ((ICookie)ckw).getVersion());
+          }            
+        }
+        if( purgeItems != null )
+        {  
+          synchronized( s_cookieMap )
+          {
+            m_totalCookies -= purgeItems.size();
+            for(int i=0; i<purgeItems.size(); i++){
+              list.remove(purgeItems.elementAt(i));
+            }
           }
         }
-      }
-      it = treeMap.values().iterator();
-      // Once a bucket exists, the result starts with "Cookie: " even if no cookie matched.
-      sb.append("Cookie: ");
-      if (version == 1 )
-        sb.append("$Version=\"").append(version).append("\"; ");
-      while( it.hasNext())
-      {
-        sb.append( ((ICookie) it.next()).toCookieString() );
-        if( it.hasNext())
-          sb.append("; ");
+        it = treeMap.values().iterator();
+        // Once a bucket exists, the result starts with "Cookie: " even if no cookie matched.
+        sb.append("Cookie: ");
+        if (version == 1 )
+          sb.append("$Version=\"").append(version).append("\"; ");
+        while( it.hasNext())
+        {
+          sb.append( ((ICookie) it.next()).toCookieString() );
+          if( it.hasNext())
+            sb.append("; ");
+        }
       }
     }
 

@@ -56,6 +56,7 @@ class CookieBoxTest
     assertEquals( "Cookie: cart=3; session=1",
                   box.getMatchingCookieString( url("http://www.example.com/shop/cart") ) );
     assertEquals( "Cookie: session=1", box.getMatchingCookieString( url("http://www.example.com/about") ) );
+    assertEquals( "Cookie: session=1", box.getMatchingCookieString( url("http://WWW.Example.com/about") ) );
     assertEquals( "Cookie: cart=3; session=1; token=x",
                   box.getMatchingCookieString( url("https://www.example.com/shop/") ) );
   }
@@ -164,6 +165,11 @@ class CookieBoxTest
     box.addCookie( url("http://www.two.com/"), "z=3" );
     assertNull( box.getMatchingCookieString( url("http://www.one.com/") ) );
     assertEquals( "Cookie: y=2; z=3", box.getMatchingCookieString( url("http://www.two.com/") ) );
+
+    box.emptyCookieBox();
+    box.addCookie( url("http://www.three.com/"), "c=3" );
+    box.addCookie( url("http://www.three.com/"), "d=4" );
+    assertEquals( "Cookie: c=3; d=4", box.getMatchingCookieString( url("http://www.three.com/") ) );
   }
 
   @Test
