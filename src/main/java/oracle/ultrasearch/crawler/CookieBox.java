@@ -127,7 +127,7 @@ public class CookieBox
                                  ") reached for domain " + domainHash ));
                 m_log.println( s_crwerr.getMsg( 30145,
                                 "Drop old cookie " +
-                                ((Cookie) cookieList.removeFirst()).toString() ));
+                                cookieList.removeFirst().toString() ));
               }else {
                 cookieList.removeFirst();
               }
@@ -261,12 +261,9 @@ public class CookieBox
         }
         if( purgeItems != null )
         {  
-          synchronized( s_cookieMap )
-          {
-            m_totalCookies -= purgeItems.size();
-            for(int i=0; i<purgeItems.size(); i++){
-              list.remove(purgeItems.elementAt(i));
-            }
+          m_totalCookies -= purgeItems.size();
+          for(int i=0; i<purgeItems.size(); i++){
+            list.remove(purgeItems.elementAt(i));
           }
         }
         it = treeMap.values().iterator();
@@ -292,7 +289,7 @@ public class CookieBox
     if (m_trace)
       m_log.println( s_crwerr.getMsg( 30147, cookieString ));
 
-    return sb.toString();
+    return cookieString;
   }
 
   /**
@@ -387,9 +384,9 @@ public class CookieBox
         ckw = it.next();
         if( ((ICookie)ckw).isExpire() )
         { 
-          sb.append(((ICookie)ckw).toString() + " (expired)");
+          sb.append(ckw.toString() + " (expired)");
         }else {
-          sb.append(((ICookie)ckw).toString());
+          sb.append(ckw.toString());
         }
         totalDisplayed++;
       }

@@ -21,7 +21,6 @@ public class CrawlerChecksum
     {
         return length;
     }
-    // val in the upper 32 bits, the Adler-32 value in the lower 32 bits
     public long getValue()
     {
         // val fills the upper 32 bits and the Adler-32 value the lower 32; val 1 with Adler-32 0x5
